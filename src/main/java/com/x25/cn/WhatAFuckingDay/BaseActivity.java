@@ -183,7 +183,7 @@ public abstract class BaseActivity extends Activity {
         menuGrid.setAdapter(getMenuAdapter(menuTexts,menuImages));  
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
   
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {  
             	switch(position){
             		case 0:{
             			new AlertDialog.Builder(BaseActivity.this).setTitle(R.string.aboutButton).setMessage(R.string.about_msg).setPositiveButton(R.string.sureButton, new DialogInterface.OnClickListener(){ 

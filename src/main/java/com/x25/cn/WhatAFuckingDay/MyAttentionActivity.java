@@ -159,11 +159,10 @@ public class MyAttentionActivity extends BaseActivity implements
 									DialogInterface dialogInterface, int i) {
 								try {
 									boolean result = Api
-											.deleteAttention(userList.get(
+											.deleteAttention(adapter.getUserList().get(
 													position).getId());
 									if (result) {
-										userList.remove(position);
-										adapter.setUserList(userList);
+										adapter.getUserList().remove(position);
 										adapter.notifyDataSetChanged();
 									}
 								} catch (Exception e) {

@@ -170,11 +170,10 @@ public class MyReviewActivity extends BaseActivity implements
 									DialogInterface dialogInterface, int i) {
 								try {
 									boolean result = Api
-											.deleteReview(reviewList.get(
+											.deleteReview(adapter.getReviewList().get(
 													position).getId());
 									if (result) {
-										reviewList.remove(position);
-										adapter.setReviewList(reviewList);
+										adapter.getReviewList().remove(position);
 										adapter.notifyDataSetChanged();
 									}
 								} catch (Exception e) {

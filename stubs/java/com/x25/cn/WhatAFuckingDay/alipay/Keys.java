@@ -1,0 +1,11 @@
+// Stand-in for the payment kit's key holder.
+package com.x25.cn.WhatAFuckingDay.alipay;
+
+public final class Keys {
+
+	private Keys() {
+	}
+
+	// The stand-in's own RSA key (PKCS#8, Base64), made once for it; no real account behind it.
+	public static final String privateKey_Rsa = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAKLtLoQMCfLxlHbbc9UTrXIVYAwKK/qmckwWsvzDl87bA5ZG8MmkpdUa8O2xffCXx/vxo8F0Ri31BiXRA2B0P3tuy6uuYc0mT07NX+We1b4B5KM1mcSSYYubDUbdvM95wt1kkr0Cl5o3TURKg7T25bbyVEMQlpysZgiRJCBYLMALAgMBAAECgYAKXJtAuqNHWCXhCUPsoTu+ra1WFq+FWWCbhjYL7USSW0t3GzvlFxuU2gnIlCk2S/DkDRIlE4gDFDo33Xshf0MqNH9U8KMtFs8RgjDhE7fBj+U9EzPdsHLrmUE3V111VvRaKfJB2Tej6+teLh5IkkyuQFpHwaRFIO6aX/n3I97AAQJBAM2y22wdnnnSPxzp6t0LEe7Sm4VbyQCiJ6TUDZpjFXaMIRZVMt4t5YD+WrwI1EYL/cjDzwtbhUGL18PDAinXbAECQQDKxLPC/wow5q9OCqlmWNfTwh+89bKVJlP7VTHbYM7ev8HQq9z4GUxTGLvEv0Hx4Q9VQ010CBC1zTZLZJyYGxwLAkB6Ys180U6mKrrUaDUOWXTNBM/1k7vPPauavXRuhD+T7iINmJmQafxgOHYh5JrwJlhUKHS6zDRH4H17Az75SCwBAkEArnljVL6vvjRBVB3IddCspgG73ZRs/fnk+bbtF5/NYc4Or8eyc6kRC8+Ugk8wJzlJQEyRMO5fso/J0EXamOd60QJARnWJ+btA+jOJbrdKM0GgDAMzg5RPloYuSJsaWPKfEqpkFv/gD4CWhuMWbjYpkEpAHyiweSXGCVW/95csN+jYEg==";
+}
