@@ -320,10 +320,7 @@ public class StoreServer {
 	}
 
 	private static long insert(Connection c, String sql, Object... args) throws Exception {
-		try (PreparedStatement st = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-			for (int i = 0; i < args.length; i++) {
-				st.setObject(i + 1, args[i]);
-			}
+		try (PreparedStatement st = bind(c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS), args)) {
 			st.executeUpdate();
 			try (ResultSet keys = st.getGeneratedKeys()) {
 				return keys.next() ? keys.getLong(1) : 0;
@@ -332,7 +329,10 @@ public class StoreServer {
 	}
 
 	private static PreparedStatement prepare(Connection c, String sql, Object... args) throws Exception {
-		PreparedStatement st = c.prepareStatement(sql);
+		return bind(c.prepareStatement(sql), args);
+	}
+
+	private static PreparedStatement bind(PreparedStatement st, Object... args) throws Exception {
 		for (int i = 0; i < args.length; i++) {
 			st.setObject(i + 1, args[i]);
 		}

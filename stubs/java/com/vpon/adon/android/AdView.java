@@ -6,13 +6,10 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-
-	private static final int HEIGHT_DP = 48;
-
-	private AdListener listener;
 
 	public AdView(Context context) {
 		super(context);
@@ -21,32 +18,18 @@ public class AdView extends TextView {
 		setTextSize(18);
 		setGravity(Gravity.CENTER);
 		setText("广告");
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				(int) (48 * getResources().getDisplayMetrics().density)));
 	}
 
 	public void setLicenseKey(String licenseKey, AdOnPlatform platform, boolean testMode) {
 	}
 
-	public void setAdListener(AdListener adListener) {
-		listener = adListener;
-		if (adListener == null) {
-			return;
-		}
+	public void setAdListener(final AdListener adListener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener != null) {
-					listener.onRecevieAd(AdView.this);
-				}
+				adListener.onRecevieAd(AdView.this);
 			}
 		});
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-			width = getResources().getDisplayMetrics().widthPixels;
-		}
-		int height = Math.round(HEIGHT_DP * getResources().getDisplayMetrics().density);
-		setMeasuredDimension(width, height);
 	}
 }

@@ -153,10 +153,6 @@ public class Content {
 		this.os = os;
 	}
 
-	public String getLatLng() {
-		return latLng;
-	}
-
 	public void setLatLng(String latLng) {
 		this.latLng = latLng;
 	}

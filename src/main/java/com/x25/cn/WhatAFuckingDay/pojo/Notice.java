@@ -12,10 +12,6 @@ public class Notice {
 	private String content = "";
 	private long created;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -35,10 +35,6 @@ public class Review {
 		this.cid = cid;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}
@@ -57,10 +53,6 @@ public class Review {
 
 	public void setAuthor(String author) {
 		this.author = author;
-	}
-
-	public String getMID() {
-		return MID;
 	}
 
 	public void setMID(String MID) {

@@ -22,10 +22,6 @@ public class User {
 		this.id = id;
 	}
 
-	public String getMID() {
-		return MID;
-	}
-
 	public void setMID(String MID) {
 		this.MID = MID;
 	}
