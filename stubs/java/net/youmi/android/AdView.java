@@ -1,7 +1,9 @@
-// Stand-in for the Youmi ad kit's AdView: a local placeholder strip, nothing is fetched.
+// Stand-in for the Youmi ad kit's AdView: a local placeholder strip, nothing is fetched; it reports a failure when the device has no network.
 package net.youmi.android;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -25,7 +27,12 @@ public class AdView extends TextView {
 	public void setAdListener(final AdListener adListener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				adListener.onReceiveAd(AdView.this);
+				// no ad can be had without a network
+				if (((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+					adListener.onConnectFailed(AdView.this);
+				} else {
+					adListener.onReceiveAd(AdView.this);
+				}
 			}
 		});
 	}

@@ -1,8 +1,9 @@
-// Stand-in for the Vpon AdOn kit's AdView: a local placeholder strip, nothing is fetched.
+// Stand-in for the Vpon AdOn kit's AdView: a local placeholder strip, nothing is fetched; it reports a failure when the device has no network.
 package com.vpon.adon.android;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -28,7 +29,12 @@ public class AdView extends TextView {
 	public void setAdListener(final AdListener adListener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				adListener.onRecevieAd(AdView.this);
+				// no ad can be had without a network
+				if (((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+					adListener.onFailedToRecevieAd(AdView.this);
+				} else {
+					adListener.onRecevieAd(AdView.this);
+				}
 			}
 		});
 	}

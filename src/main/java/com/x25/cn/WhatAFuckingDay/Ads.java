@@ -23,6 +23,7 @@ class Ads {
 
 	public final RelativeLayout adLayout;
 	public Context context;
+	private boolean switched = false;   // 已换过一次广告商，不再来回切换
 	
 	public Ads(Context context) {
 		
@@ -82,7 +83,10 @@ class Ads {
 				
 				Log.i("+++++Vpon+++++", "OnFailesToRecevieAd");
 				adLayout.removeView(adView);
-				umAd(context);
+				if (!switched) {
+					switched = true;
+					umAd(context);
+				}
 				
 			}
 			
@@ -106,7 +110,10 @@ class Ads {
 				
 				adLayout.removeView(adView);
 				
-				vponAd(context);
+				if (!switched) {
+					switched = true;
+					vponAd(context);
+				}
 				
 			}
 			

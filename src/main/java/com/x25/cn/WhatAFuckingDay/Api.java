@@ -611,11 +611,13 @@ public final class Api {
 		String[] paramsName = {
 				"api",
 				"where",
+				"option[limit]",
 				"option[order]"
 				};
 		String[] paramsValue = {
 				"fucking.notice.getList",
 				where,
+				limit + "",
 				"id DESC"
 				};
 		

@@ -36,6 +36,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				adapter.setAppList(appendList(adapter.getAppList(), appList));
 				if (adapter.getAppList().size() >= 0) {
 					if (appList.size() < limit)
@@ -83,7 +84,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// the loading footer sits right after the last adapter item
-		if (lastItem == adapter.getCount()) {
+		if (canLoadNextPage() && lastItem == adapter.getCount()) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				scrollPage++;
 				nextPage();
@@ -93,6 +94,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	public void getData() {
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

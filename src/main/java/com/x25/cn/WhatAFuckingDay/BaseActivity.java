@@ -76,6 +76,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected int offset = 0;
 	protected int limit = 7;
+	protected boolean loading = false;   //是否正在加载一页
 	
 	private ProgressDialog mProgress =  null;
 	
@@ -215,11 +216,10 @@ public abstract class BaseActivity extends Activity {
                         			try {
             							Api.setUserName(Global.getMID(context), edit.getText().toString());
             							util.set("author", edit.getText().toString());
-            							
+            							Toast.makeText(context, R.string.settingSucc, Toast.LENGTH_LONG).show();
             						} catch (Exception e) {
             							e.printStackTrace();
             						}
-            						Toast.makeText(context, R.string.settingSucc, Toast.LENGTH_LONG).show();
                         		} 
                 			}).setNegativeButton(R.string.userButton,  new DialogInterface.OnClickListener() { 
 
@@ -678,6 +678,10 @@ public abstract class BaseActivity extends Activity {
 		offset += limit;
 	}
 	
+	public boolean canLoadNextPage(){
+		return !loading && loadingView.getVisibility() == View.VISIBLE;
+	}
+	
 	public void resetPage(){
 		offset = 0;
 		limit = 7;
@@ -708,6 +712,7 @@ public abstract class BaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TIME_OUT_CODE:	
+				loading = false;
 				android.widget.Toast.makeText(
 						BaseActivity.this,
 						"抱歉，连接超时，请保持网络顺畅，然后重新进入!",

@@ -398,6 +398,7 @@ public class ContentActivity extends BaseActivity implements	OnClickListener{
 	        				Toast.makeText(this, R.string.submitFail, Toast.LENGTH_SHORT).show();
         			}catch(Exception e) {
         	        	e.printStackTrace();
+        	        	Toast.makeText(this, R.string.submitFail, Toast.LENGTH_SHORT).show();
         	        }
         		}
         	}
@@ -424,6 +425,11 @@ public class ContentActivity extends BaseActivity implements	OnClickListener{
 			}
 		}catch(Exception e) {
         	e.printStackTrace();
+			if(which == "ding")
+				ding.setClickable(true);
+			else
+				cai.setClickable(true);
+			Toast.makeText(this, R.string.postFail, Toast.LENGTH_SHORT).show();
         }
 	}
     @Override

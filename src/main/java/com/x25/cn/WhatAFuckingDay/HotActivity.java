@@ -35,6 +35,7 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 	private int btnId = R.id.rank_week;
 	private boolean refesh = true;
 	private int days = 7;
+	private int request = 0;   //最近一次请求的序号，只显示它的结果
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+		if (canLoadNextPage() && lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 			scrollPage++;
 			nextPage();
 			getData();
@@ -145,11 +146,13 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 	 * 获取数据
 	 */
 	public void getData() {
+		loading = true;
+		final int current = ++request;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					contentList = Api.getContentList("status=1 and created>=" + (timeStamp - days * 24 * 3600), limit, offset, "ding DESC,cai DESC");
-					mHandler.sendEmptyMessage(0);
+					List<Content> list = Api.getContentList("status=1 and created>=" + (timeStamp - days * 24 * 3600), limit, offset, "ding DESC,cai DESC");
+					mHandler.obtainMessage(0, current, 0, list).sendToTarget();
 				} catch (Exception e) {
 					showTimeout();
 				}
@@ -164,6 +167,11 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != request) {
+					break;
+				}
+				loading = false;
+				contentList = (List<Content>) msg.obj;
 				//首页刷新，或者翻页
 				if (refesh) {
 					adapter.setContentList(contentList);

@@ -35,6 +35,7 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 	private boolean refesh = true;
 	private boolean isAttention = false;
 	private String where = "status=1";
+	private int request = 0;   //最近一次请求的序号，只显示它的结果
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+		if (canLoadNextPage() && lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 			scrollPage++;
 			nextPage();
 			getData();
@@ -147,15 +148,18 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * 获取数据
 	 */
 	public void getData() {
+		loading = true;
+		final int current = ++request;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					List<Content> list;
 					if (isAttention) {
-						contentList = Api.getAttentionList(where, limit, offset, "id DESC");
+						list = Api.getAttentionList(where, limit, offset, "id DESC");
 					} else {
-						contentList = Api.getContentList(where, limit, offset, "top DESC,updated DESC");
+						list = Api.getContentList(where, limit, offset, "top DESC,updated DESC");
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, current, 0, list).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					showTimeout();
@@ -171,6 +175,11 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != request) {
+					break;
+				}
+				loading = false;
+				contentList = (List<Content>) msg.obj;
 				//首页刷新，或者翻页
 				if (refesh) {
 					adapter.setContentList(contentList);

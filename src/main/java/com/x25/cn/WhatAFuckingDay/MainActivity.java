@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tv.setTag(content);
 		tv.setTextSize(16);
 		tv.setPadding(2, 2, 2, 2);
-		tv.getPaint().setColor(R.color.blue);
+		tv.getPaint().setColor(getResources().getColor(R.color.blue));
 		tv.setMaxHeight(super.dipToPx(120));
 		tv.setId(content.getId());
 		return tv;
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tv.setTag(notice);
 		tv.setTextSize(15);
 		tv.setPadding(2, 2, 2, 2);
-		tv.getPaint().setColor(R.color.blue);
+		tv.getPaint().setColor(getResources().getColor(R.color.blue));
 		tv.setMaxHeight(super.dipToPx(120));
 		tv.setId(NOTICE_ID);
 		return tv;

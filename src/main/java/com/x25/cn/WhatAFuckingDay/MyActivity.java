@@ -93,7 +93,7 @@ public class MyActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == adapter.getCount()
+		if (canLoadNextPage() && lastItem == adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			nextPage();
 			getData();
@@ -106,6 +106,7 @@ public class MyActivity extends BaseActivity implements
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				adapter.setContentList(appendList(adapter.getContentList(),
 						contentList));
 				if (contentList.size() < limit) {
@@ -123,6 +124,7 @@ public class MyActivity extends BaseActivity implements
 	 * 获取本机的语录，含待审核的
 	 */
 	public void getData() {
+		loading = true;
 		new Thread(new Runnable() {
 			public void run() {
 				try {

@@ -92,7 +92,7 @@ public class MyAttentionActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (canLoadNextPage() && lastItem == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			scrollPage += 1;
 			nextPage();
 			getData();
@@ -105,6 +105,7 @@ public class MyAttentionActivity extends BaseActivity implements
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				adapter.setUserList(appendList(adapter.getUserList(), userList));
 				if (adapter.getUserList().size() >= 0) {
 					if (userList.size() < limit) {
@@ -122,6 +123,7 @@ public class MyAttentionActivity extends BaseActivity implements
 	};
 
 	public void getData() {
+		loading = true;
 		final Thread newThread = new Thread(new Runnable() {
 			public void run() {
 				try {

@@ -92,7 +92,7 @@ public class MyReviewActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == adapter.getCount()
+		if (canLoadNextPage() && lastItem == adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			scrollPage += 1;
 			nextPage();
@@ -106,6 +106,7 @@ public class MyReviewActivity extends BaseActivity implements
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				adapter.setReviewList(appendList(adapter.getReviewList(),
 						reviewList));
 				if (adapter.getReviewList().size() >= 0) {
@@ -124,6 +125,7 @@ public class MyReviewActivity extends BaseActivity implements
 	};
 
 	public void getData() {
+		loading = true;
 		final Thread newThread = new Thread(new Runnable() {
 			public void run() {
 				try {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -80,6 +81,14 @@ public abstract class AppCase {
 			idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Waits, without running it, for what a background thread posts to that handler. */
+	protected static void waitForPost(Handler handler) throws InterruptedException {
+		for (int i = 0; i < 400 && !handler.hasMessages(0); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue("timed out", handler.hasMessages(0));
 	}
 
 	protected static void waitForRows(ListView list, int rows) throws InterruptedException {

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -127,7 +130,7 @@ public class JobsTest extends AppCase {
 
 	@Test
 	public void listShowsNewestRecommendedAndFollowedPosts() throws Exception {
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 8; i++) {
 			server.execute("INSERT INTO content (content, author, created, updated) VALUES (?, '路人', 1, 1)", "旧帖" + i);
 		}
 		ListActivity activity = start(ListActivity.class);
@@ -138,13 +141,17 @@ public class JobsTest extends AppCase {
 
 		activity.onScroll(list, 0, 8, 8);
 		activity.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+		activity.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForRows(list, 14);
 
+		// the follows' answer comes in after "recommend" is chosen, and is not shown
+		server.execute("INSERT INTO attention (MID, aMID) VALUES (?, 'mid-xiaomei')", mid);
+		activity.findViewById(R.id.attention).performClick();
+		waitForPost(ReflectionHelpers.getField(activity, "mHandler"));
 		activity.findViewById(R.id.recommend).performClick();
 		waitForRows(list, 1);
 		assertTrue(text(list, 0, R.id.titleTextView).toString().startsWith("下雨天没带伞"));
 
-		server.execute("INSERT INTO attention (MID, aMID) VALUES (?, 'mid-xiaomei')", mid);
 		activity.findViewById(R.id.attention).performClick();
 		waitForRows(list, 2);
 		list.performItemClick(null, 1, 1);
@@ -153,12 +160,22 @@ public class JobsTest extends AppCase {
 
 	@Test
 	public void hotRanksByUpVotesOverTheChosenDays() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			server.execute("INSERT INTO content (content, author, created) VALUES (?, '路人', ?)", "新帖" + i, System.currentTimeMillis() / 1000);
+		}
 		HotActivity activity = start(HotActivity.class);
 		ListView list = activity.findViewById(R.id.listView);
-		waitForRows(list, 6);
+		waitForRows(list, 7);
 		assertTrue(text(list, 0, R.id.titleTextView).toString().startsWith("[顶]欢迎来吐槽"));
 		assertTrue(text(list, 1, R.id.titleTextView).toString().startsWith("下雨天没带伞"));
+		activity.onScroll(list, 0, 8, 8);
+		activity.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+		activity.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForRows(list, 14);
 
+		// the month's answer comes in after "all" is chosen, and is not shown
+		activity.findViewById(R.id.rank_month).performClick();
+		waitForPost(ReflectionHelpers.getField(activity, "mHandler"));
 		activity.findViewById(R.id.rank_all).performClick();
 		waitForRows(list, 7);
 		list.performItemClick(null, 0, 0);
@@ -327,5 +344,15 @@ public class JobsTest extends AppCase {
 		server.execute("DELETE FROM donation WHERE MID=?", mid);
 		assertFalse(Global.isShowAd(shown, "content"));
 		assertTrue(Global.isShowAd(shown, "review"));
+
+		// with no network both kits fail: the first falls back to the other once, then no ad is asked for
+		ConnectivityManager cm = (ConnectivityManager) shown.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Ads ads = new Ads(shown);
+		ads.getAd();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(0, ads.adLayout.getChildCount());
 	}
 }

@@ -120,8 +120,10 @@ public class RulesTest extends AppCase {
 
 	@Test
 	public void secondPageStopsPagingAndLongPressTakesTheRowPressed() throws Exception {
-		for (int i = 0; i < 8; i++) {
-			server.execute("INSERT INTO attention (MID, aMID) VALUES (?, ?)", mid, "m" + i);
+		for (int i = 0; i < 15; i++) {
+			if (i < 8) {
+				server.execute("INSERT INTO attention (MID, aMID) VALUES (?, ?)", mid, "m" + i);
+			}
 			server.execute("INSERT INTO review (cid, content, MID) VALUES (5, ?, ?)", "评论" + i, mid);
 		}
 		MyAttentionActivity follows = start(MyAttentionActivity.class);
@@ -142,11 +144,12 @@ public class RulesTest extends AppCase {
 		waitForRows(reviewList, 7);
 		reviews.onScroll(reviewList, 0, 8, 8);
 		reviews.onScrollStateChanged(reviewList, ListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitForRows(reviewList, 8);
+		reviews.onScrollStateChanged(reviewList, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForRows(reviewList, 14);
 		reviews.onItemLongClick(reviewList, null, 0, 0);
 		click(dialog(), BUTTON_POSITIVE);
-		assertEquals(2, server.query("SELECT status FROM review WHERE content='评论7'").get(0).get("status"));
-		assertEquals(1, server.query("SELECT status FROM review WHERE content='评论0'").get(0).get("status"));
+		assertEquals(2, server.query("SELECT status FROM review WHERE content='评论14'").get(0).get("status"));
+		assertEquals(1, server.query("SELECT status FROM review WHERE content='评论7'").get(0).get("status"));
 	}
 
 	@Test
