@@ -207,14 +207,14 @@ public class Global {
 	 * 字符解释成表情
 	 */
 	public static String parseFace(String content) {
-		content = content.replace("[:a]", "<img src=2130837526 />");
-		content = content.replace("[:b]", "<img src=2130837527 />");
-		content = content.replace("[:c]", "<img src=2130837528 />");
-		content = content.replace("[:d]", "<img src=2130837529 />");
-		content = content.replace("[:e]", "<img src=2130837530 />");
-		content = content.replace("[:f]", "<img src=2130837531 />");
-		content = content.replace("[:g]", "<img src=2130837532 />");
-		content = content.replace("[:h]", "<img src=2130837533 />");
+		content = content.replace("[:a]", "<img src=" + R.drawable.face_a + " />");
+		content = content.replace("[:b]", "<img src=" + R.drawable.face_b + " />");
+		content = content.replace("[:c]", "<img src=" + R.drawable.face_c + " />");
+		content = content.replace("[:d]", "<img src=" + R.drawable.face_d + " />");
+		content = content.replace("[:e]", "<img src=" + R.drawable.face_e + " />");
+		content = content.replace("[:f]", "<img src=" + R.drawable.face_f + " />");
+		content = content.replace("[:g]", "<img src=" + R.drawable.face_g + " />");
+		content = content.replace("[:h]", "<img src=" + R.drawable.face_h + " />");
 		return content;
 	}
 }
