@@ -112,7 +112,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if (arg1 != loadingView) {
-			final App app = (App) adapter.getAppList().get(arg2);
+			final App app = adapter.getAppList().get(arg2);
 			if (!app.getApk().equals("")) {
 				// type: 0 = not installed, 1 = outdated, 2 = up to date
 				int type = 1;

@@ -461,7 +461,7 @@ public abstract class BaseActivity extends Activity {
     protected void exitApp(){
     	int SDK_VERSION = Build.VERSION.SDK_INT;
     	ActivityManager manager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-    	if(SDK_VERSION == 8){
+    	if(SDK_VERSION == Build.VERSION_CODES.FROYO){
     		try{
     			Intent startMain = new Intent(Intent.ACTION_MAIN); 
 		        startMain.addCategory(Intent.CATEGORY_HOME);
@@ -473,8 +473,7 @@ public abstract class BaseActivity extends Activity {
     			finish();
     		}
     	}else{
-    		ActivityManager   am   =   (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);   
-       	    am.restartPackage(getPackageName());
+    		manager.restartPackage(getPackageName());
     		finish();
     	}
     }
