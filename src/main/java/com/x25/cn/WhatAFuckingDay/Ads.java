@@ -74,7 +74,7 @@ class Ads {
 				
 				int fromDegree = 0;
 				int endDegree = 360;
-				rotationHoriztion(fromDegree, endDegree, adView);
+				rotationHorizontal(fromDegree, endDegree, adView);
 				
 			}
 			
@@ -128,7 +128,7 @@ class Ads {
 		
 	}
 	
-	public void rotationHoriztion(int fromDegree, int endDegree, AdView adView) {
+	public void rotationHorizontal(int fromDegree, int endDegree, AdView adView) {
 
 		float centerX = -0.5f * adView.getHeight();
 		float centerY = 160.0f;

@@ -488,9 +488,9 @@ public abstract class BaseActivity extends Activity {
             data.add(map);  
         }  
           
-        SimpleAdapter simperAdapter            
+        SimpleAdapter simpleAdapter            
             = new SimpleAdapter(this,data,R.layout.footer_item_item,new String[]{"imageItem","imageTitle"},new int[]{R.id.imageItem,R.id.imageTitle});  
-        return simperAdapter;
+        return simpleAdapter;
     }
     
     protected SimpleAdapter getMenuAdapter(String[] textResourceArray,int[] imageResourceArray){
@@ -503,9 +503,9 @@ public abstract class BaseActivity extends Activity {
             data.add(map);  
         }  
           
-        SimpleAdapter simperAdapter            
+        SimpleAdapter simpleAdapter            
             = new SimpleAdapter(this,data,R.layout.menu_item,new String[]{"imageItem","textItem"},new int[]{R.id.imageItem,R.id.textItem});  
-        return simperAdapter;
+        return simpleAdapter;
     }
     
     public void onHomeButtonClick() {

@@ -122,8 +122,7 @@ public class ContentActivity extends BaseActivity implements	OnClickListener{
         super.onCreate(savedInstanceState);
         MobclickAgent.onError(this);
         context = this;
-        LayoutInflater inflater1 = LayoutInflater.from(this);
-        mainView.addView(inflater1.inflate(R.layout.content, null));
+        mainView.addView(LayoutInflater.from(this).inflate(R.layout.content, null));
         id = getIntent().getExtras().getInt("id");
         getData();
         

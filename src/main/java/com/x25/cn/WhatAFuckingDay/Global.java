@@ -84,7 +84,7 @@ public class Global {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			version = pi.versionCode;
 			String place = LocationUtil.getLatLng(context);
-			String address = LocationUtil.getAdress(context);
+			String address = LocationUtil.getAddress(context);
 			User user = Api.getUser(Global.getMID(context), author, version, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK, place, address);
 			if (!user.getUserName().equals("")) {
 				sputil.set("author", user.getUserName());

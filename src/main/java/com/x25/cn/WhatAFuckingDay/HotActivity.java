@@ -33,7 +33,7 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 	private Button rank_all;
 	private long timeStamp;
 	private int btnId = R.id.rank_week;
-	private boolean refesh = true;
+	private boolean refresh = true;
 	private int days = 7;
 	private int request = 0;   //最近一次请求的序号，只显示它的结果
 
@@ -87,7 +87,7 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 			if (btnId != R.id.rank_week) {
 				listView.removeAllViewsInLayout();
 				btnId = R.id.rank_week;
-				refesh = true;
+				refresh = true;
 				offset = 0;
 				days = 7;
 				getData();
@@ -101,7 +101,7 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 			if (btnId != R.id.rank_month) {
 				listView.removeAllViewsInLayout();
 				btnId = R.id.rank_month;
-				refesh = true;
+				refresh = true;
 				offset = 0;
 				days = 30;
 				getData();
@@ -115,7 +115,7 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 			if (btnId != R.id.rank_all) {
 				listView.removeAllViewsInLayout();
 				btnId = R.id.rank_all;
-				refesh = true;
+				refresh = true;
 				offset = 0;
 				days = 90;
 				getData();
@@ -173,9 +173,9 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 				loading = false;
 				contentList = (List<Content>) msg.obj;
 				//首页刷新，或者翻页
-				if (refesh) {
+				if (refresh) {
 					adapter.setContentList(contentList);
-					refesh = false;
+					refresh = false;
 				} else {
 					adapter.setContentList(appendList(adapter.getContentList(), contentList));
 				}

@@ -32,7 +32,7 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 	private Button recommend;
 	private Button attention;
 	private int btnId = R.id.lastest;
-	private boolean refesh = true;
+	private boolean refresh = true;
 	private boolean isAttention = false;
 	private String where = "status=1";
 	private int request = 0;   //最近一次请求的序号，只显示它的结果
@@ -86,7 +86,7 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (btnId != R.id.lastest) {
 				listView.removeAllViewsInLayout();
 				btnId = R.id.lastest;
-				refesh = true;
+				refresh = true;
 				offset = 0;
 				isAttention = false;
 				where = "status=1";
@@ -101,7 +101,7 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (btnId != R.id.recommend) {
 				listView.removeAllViewsInLayout();
 				btnId = R.id.recommend;
-				refesh = true;
+				refresh = true;
 				offset = 0;
 				isAttention = false;
 				where = "status=1 and recommend=1";
@@ -116,7 +116,7 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (btnId != R.id.attention) {
 				listView.removeAllViewsInLayout();
 				btnId = R.id.attention;
-				refesh = true;
+				refresh = true;
 				offset = 0;
 				isAttention = true;
 				where = Global.getMID(this);
@@ -181,9 +181,9 @@ public class ListActivity extends BaseActivity implements AdapterView.OnItemClic
 				loading = false;
 				contentList = (List<Content>) msg.obj;
 				//首页刷新，或者翻页
-				if (refesh) {
+				if (refresh) {
 					adapter.setContentList(contentList);
-					refesh = false;
+					refresh = false;
 				} else {
 					adapter.setContentList(appendList(adapter.getContentList(), contentList));
 				}

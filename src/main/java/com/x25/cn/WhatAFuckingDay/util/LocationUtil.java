@@ -27,7 +27,7 @@ public class LocationUtil {
 	/**
 	 * 位置详情，没有时为 ""
 	 */
-	public static String getAdress(Context context) {
+	public static String getAddress(Context context) {
 		Location location = getLocation(context);
 		if (location == null) {
 			return "";

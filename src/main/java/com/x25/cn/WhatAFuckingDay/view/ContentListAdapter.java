@@ -57,12 +57,12 @@ public class ContentListAdapter extends BaseAdapter {
 		ContentListHolder holder = new ContentListHolder();
 		
 		// The holder is attached as a tag but never read back, since convertView is not reused.
-		View convertView2 =  LayoutInflater.from(this.context).inflate(R.layout.list_item, null);
+		View view =  LayoutInflater.from(this.context).inflate(R.layout.list_item, null);
 		
-		holder.titleTextView = (TextView) convertView2.findViewById(R.id.titleTextView);
-		holder.contentTextView = (TextView) convertView2.findViewById(R.id.contentTextView);
+		holder.titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+		holder.contentTextView = (TextView) view.findViewById(R.id.contentTextView);
 		
-		convertView2.setTag(holder);
+		view.setTag(holder);
 		
 		// The text is cut to 30 characters before tags are stripped, so the shown title may be
 		// shorter than 30.
@@ -112,7 +112,7 @@ public class ContentListAdapter extends BaseAdapter {
 				"<font color='#008000'>评论[" + content.getReviewNum() + "]</font>"
 		));
 		
-		return convertView2;
+		return view;
 	}
 
 	public void setContentList(List<Content> contentList) {
