@@ -231,20 +231,20 @@ class Ads {
 		
 	}
 	
-	public int getRandom(int intMax, int intMin) {
+	public int getRandom(int intMin, int intMax) {
 		
 		int rand = 0;
-		intMin = intMin + 1;
+		intMax = intMax + 1;
 		
 		try {
 			
-			if (intMax > intMin) {
+			if (intMin > intMax) {
 				
-				rand = new Random().nextInt(intMax - intMin) + intMin;
+				rand = new Random().nextInt(intMin - intMax) + intMax;
 				
 			} else {
 				
-				rand = new Random().nextInt(intMin - intMax) + intMax;
+				rand = new Random().nextInt(intMax - intMin) + intMin;
 				
 			}
 			
@@ -252,7 +252,7 @@ class Ads {
 			
 			e.printStackTrace();
 			
-			rand += intMax;
+			rand += intMin;
 			
 		}
 		
