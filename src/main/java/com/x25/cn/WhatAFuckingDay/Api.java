@@ -196,7 +196,7 @@ public final class Api {
 		store.setParamsName(paramsName);
 		store.setParamsValue(paramsValue);
 		
-		List<Content> ContentList = new ArrayList<Content>();
+		List<Content> contentList = new ArrayList<Content>();
 		
 		JSONObject joResult = new JSONObject(store.query());
 		JSONArray jaResult = joResult.optJSONArray("response");
@@ -219,11 +219,11 @@ public final class Api {
 			c.setCreated(jo.optLong("created"));
 			c.setRenZheng(jo.optInt("renzheng"));
 			
-			ContentList.add(c);
+			contentList.add(c);
 			
 		}
 		
-		return ContentList;
+		return contentList;
 		
 	}
 	
@@ -257,7 +257,7 @@ public final class Api {
 		store.setParamsName(paramsName);
 		store.setParamsValue(paramsValue);
 		
-		List<Content> ContentList = new ArrayList<Content>();
+		List<Content> contentList = new ArrayList<Content>();
 		
 		JSONObject joResult = new JSONObject(store.query());
 		JSONArray jaResult = joResult.optJSONArray("response");
@@ -280,11 +280,11 @@ public final class Api {
 			c.setCreated(jo.optLong("created"));
 			c.setRenZheng(jo.optInt("renzheng"));
 			
-			ContentList.add(c);
+			contentList.add(c);
 			
 		}
 		
-		return ContentList;
+		return contentList;
 		
 	}
 	
